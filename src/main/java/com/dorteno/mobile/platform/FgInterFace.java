@@ -135,7 +135,7 @@ public class FgInterFace {
 		FgInterFace.RoleVip = "vip"+roleVip;
 		mRoleVip = roleVip;
 		if(createTime == 0)
-			mCreateTime = (int) System.currentTimeMillis();
+			mCreateTime = (int) (System.currentTimeMillis() / 1000);
 		else
 			mCreateTime = createTime;
 		if (!FgInterFace.ServerId.equals("")) {

@@ -1,12 +1,12 @@
 package com.dorteno.mobile.platform;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -23,11 +23,12 @@ public class FgInterFaceTest extends GameTestBase {
 	@Test
 	public void setRoleInfoStoresThePlayer()
 	{
+		SystemClock.setCurrentTimeMillis(1700000000000L);
 		FgInterFace.setRoleInfo(7, "name", 3, "10", "S12", 0, "server", 0);
 		assertEquals("7", FgInterFace.RoleId);
 		assertEquals("vip3", FgInterFace.RoleVip);
 		assertEquals("12", FgInterFace.ServerId);
-		assertNotEquals(0, FgInterFace.mCreateTime);
+		assertEquals(1700000000, FgInterFace.mCreateTime);
 	}
 
 	@Test
