@@ -43,7 +43,7 @@ public class StartExample {
 
 		System.out.println("SelectPic(...), 相册, a picture of 2048 bytes");
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		FgInterFace.SelectPic("10001", "http://sg.game.example:8682/sg/uploadhead", "1");
+		FgInterFace.SelectPic("10001", "https://sg.game.example:8682/sg/uploadhead", "1");
 		ShadowLooper.idleMainLooper();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Uri picture = Uri.parse("content://media/external/images/media/1");

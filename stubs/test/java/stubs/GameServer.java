@@ -1,9 +1,9 @@
 // Stand-in for the game's server (not rebuilt here): answers login checks, order creation
-// and avatar uploads on 127.0.0.1:8682 from the values posted to it.
+// and avatar uploads over TLS on 127.0.0.1:8682 from the values posted to it.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -21,11 +21,12 @@ public class GameServer {
 
 	private static final AtomicInteger orders = new AtomicInteger();
 
-	private static HttpServer server;
+	private static HttpsServer server;
 
-	public static synchronized void start() throws IOException
+	public static synchronized void start() throws Exception
 	{
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8682), 0);
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8682), 0);
+		server.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(javax.net.ssl.SSLContext.getDefault()));
 		server.createContext("/xiaomi/login", exchange -> {
 			Map<String, String> form = form(exchange);
 			boolean ok = !form.getOrDefault("openid", "").isEmpty() && !form.getOrDefault("token", "").isEmpty();

@@ -54,11 +54,11 @@ public class FgInterFace {
 	 */
 	private static Cocos2dxActivity mActivity;
 	
-	private static String LoginCheckUrl = "http://sg.game.example:8682/xiaomi/login"; // 登陆验证地址
+	private static String LoginCheckUrl = "https://sg.game.example:8682/xiaomi/login"; // 登陆验证地址
 	
-	private static String OrderUrl = "http://sg.game.example:8682/sg/creareorder"; // 创建订单地址
+	private static String OrderUrl = "https://sg.game.example:8682/sg/creareorder"; // 创建订单地址
 	
-	private static String PayOrderUrl = "http://sg.game.example:8682/xiaomi/order"; // 充值获取玩家订单地址
+	private static String PayOrderUrl = "https://sg.game.example:8682/xiaomi/order"; // 充值获取玩家订单地址
 	
 	public static int Platform;
 	
@@ -492,9 +492,9 @@ public class FgInterFace {
 			
 			if (action == 1){
 				initTalkingData(appId, dlevel, zname);
-				setRoleInfo(time, dlevel, roleVip, RoleName, zname, zChuangjian, zChannel, 2);
+				setRoleInfo(time, RoleName, roleVip, dlevel, zname, zChuangjian, zChannel, 2);
 			}else{
-				setRoleInfo(time, dlevel, roleVip, RoleName, zname, zChuangjian, zChannel, 1);
+				setRoleInfo(time, RoleName, roleVip, dlevel, zname, zChuangjian, zChannel, 1);
 			}
 		}else if(action == 2){
 			String taskName =  data[0];
@@ -590,14 +590,14 @@ public class FgInterFace {
 				id = Utils.getFileText(storapath, "utf-8");
 			}
 			if (null == id || 0 == id.length()) {
-				Toast.makeText(cnt, "重新生成deviceid", Toast.LENGTH_SHORT);
+				Toast.makeText(cnt, "重新生成deviceid", Toast.LENGTH_SHORT).show();
 				id = "[fake]" + Utils.MD5Hexdigest(UUID.randomUUID().toString());
 				try {
 					FileOutputStream fos = new FileOutputStream(fimei);
 					fos.write(id.getBytes());
 					fos.close();
 				} catch (Exception e) {
-					Toast.makeText(cnt, "无法存储设备信息", Toast.LENGTH_SHORT);
+					Toast.makeText(cnt, "无法存储设备信息", Toast.LENGTH_SHORT).show();
 				}
 			}
 			return id;

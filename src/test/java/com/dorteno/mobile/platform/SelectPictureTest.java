@@ -24,7 +24,7 @@ import stubs.NativeSide;
 
 public class SelectPictureTest extends GameTestBase {
 
-	private static final String URL = "http://sg.game.example:8682/sg/uploadhead";
+	private static final String URL = "https://sg.game.example:8682/sg/uploadhead";
 
 	/** The game asks for an avatar and the player taps the dialog's item. */
 	private Intent choose(int item)
