@@ -590,14 +590,14 @@ public class FgInterFace {
 				id = Utils.getFileText(storapath, "utf-8");
 			}
 			if (null == id || 0 == id.length()) {
-				Toast.makeText(cnt, "重新生成deviceid", Toast.LENGTH_SHORT).show();
+				showLog("重新生成deviceid");
 				id = "[fake]" + Utils.MD5Hexdigest(UUID.randomUUID().toString());
 				try {
 					FileOutputStream fos = new FileOutputStream(fimei);
 					fos.write(id.getBytes());
 					fos.close();
 				} catch (Exception e) {
-					Toast.makeText(cnt, "无法存储设备信息", Toast.LENGTH_SHORT).show();
+					showLog("无法存储设备信息");
 				}
 			}
 			return id;

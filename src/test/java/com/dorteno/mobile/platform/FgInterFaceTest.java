@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import java.util.concurrent.CompletableFuture;
+
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,7 +48,7 @@ public class FgInterFaceTest extends GameTestBase {
 	@Test
 	public void deviceIdIsMadeOnceAndReadBackFromItsFile()
 	{
-		String id = FgInterFace.getIMEI(activity);
+		String id = CompletableFuture.supplyAsync(() -> FgInterFace.getIMEI(activity)).join(); // as from the GL thread
 		assertTrue(id, id.startsWith("[fake]"));
 		assertEquals(id, FgInterFace.getDeviceId(activity));
 		ReflectionHelpers.setStaticField(FgInterFace.class, "__did", null);
