@@ -169,7 +169,7 @@ public class FgInterFace {
 				@Override
 				public void run() {
 					islogined = true;
-					onBoLoLoginResult(openid, 0,""+iswhite);
+					onBoLoLoginResult(openid, 0,iswhite);
 				}
 			});
 		}
@@ -503,10 +503,10 @@ public class FgInterFace {
 		}else if(action == 3){
 			String  itemName = data[0];
 			int  useCount = Integer.parseInt(data[1]);
-			double  useAmount = (double) Double.parseDouble(data[2]) ;
+			double  useAmount = Double.parseDouble(data[2]) ;
 			onTalkingDataUse(itemName,useCount,useAmount);
 		}else if(action == 4){
-			double rewardCoin =  (double) Double.parseDouble(data[0]);
+			double rewardCoin =  Double.parseDouble(data[0]);
 			String reason = data[1];
 			onTalkingDataReward(rewardCoin,reason);
 		}else if(action == 5){
