@@ -577,7 +577,7 @@ public class FgInterFace {
 	private static String getSerial(final Activity cnt) {
 		String serial = null;
 		// gingerbread & later
-		if ((android.os.Build.VERSION.SDK_INT > 8) && (Build.SERIAL.compareTo("9774d56d682e549c") != 0) && (Build.SERIAL.compareTo("unknown") != 0))
+		if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) && (Build.SERIAL.compareTo("9774d56d682e549c") != 0) && (Build.SERIAL.compareTo(Build.UNKNOWN) != 0))
 		{
 			serial = Build.SERIAL;
 		}
@@ -653,7 +653,7 @@ public class FgInterFace {
 	
 	public static int callPhone() {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse("https://beian.miit.gov.cn?p="+System.currentTimeMillis()/1000);
 		intent.setData(content_url);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
