@@ -214,7 +214,6 @@ public class FgInterFace {
      */
     public static void VerifyLogin(MiAccountInfo arg1) {
     	
-		String imei = arg1.getUid();
 		FgInterFace.OpenId = arg1.getUid();
 		FgInterFace.Token = arg1.getSessionId();
     	final AsyncHttpClient mHttpClient = new AsyncHttpClient();
@@ -223,7 +222,7 @@ public class FgInterFace {
 		params.put("openid", FgInterFace.OpenId);
 		params.put("token", FgInterFace.Token);
 		params.put("platform", Platform);
-		params.put("imei", imei);
+		params.put("imei", FgInterFace.OpenId);
 		params.put("device", 0);
 
 		mActivity.runOnUiThread(new Runnable() {
@@ -475,8 +474,7 @@ public class FgInterFace {
 	
 	public static int SetTalkingData(int time,int action,String alongString)
 	{
-		String data[] = null;
-		data = alongString.split(",");
+		String[] data = alongString.split(",");
 		if(action == 1 || action == 6)
 		{
 			String appId = data[0];
@@ -654,8 +652,7 @@ public class FgInterFace {
 	public static int callPhone() {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
-		Uri content_url = Uri.parse("https://beian.miit.gov.cn?p="+System.currentTimeMillis()/1000);
-		intent.setData(content_url);
+		intent.setData(Uri.parse("https://beian.miit.gov.cn?p="+System.currentTimeMillis()/1000));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mActivity.startActivity(intent);
 		return 0;
