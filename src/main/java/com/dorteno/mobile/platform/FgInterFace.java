@@ -194,10 +194,10 @@ public class FgInterFace {
 				MiCommplatform.getInstance().miLogin(mActivity, new OnLoginProcessListener() {
 
 				    @Override
-				    public void finishLoginProcess(int code, MiAccountInfo arg1) {
+				    public void finishLoginProcess(int code, MiAccountInfo account) {
 				        if (code == 0) {
-				            FgInterFace.Token = arg1.getSessionId();
-				            FgInterFace.VerifyLogin(arg1);
+				            FgInterFace.Token = account.getSessionId();
+				            FgInterFace.VerifyLogin(account);
 				        } else if(-18006 != code){
 				            // -18006 表示登录操作正在进行中
 				            BackGameingFunc("","",-1);
@@ -212,10 +212,10 @@ public class FgInterFace {
     /**
      * 验证登陆接口
      */
-    public static void VerifyLogin(MiAccountInfo arg1) {
+    public static void VerifyLogin(MiAccountInfo account) {
     	
-		FgInterFace.OpenId = arg1.getUid();
-		FgInterFace.Token = arg1.getSessionId();
+		FgInterFace.OpenId = account.getUid();
+		FgInterFace.Token = account.getSessionId();
     	final AsyncHttpClient mHttpClient = new AsyncHttpClient();
 		mHttpClient.setTimeout(10000);
 		final RequestParams params = new RequestParams();
@@ -480,7 +480,7 @@ public class FgInterFace {
 			String appId = data[0];
 			String dlevel = data[1];
 			String zname = data[2];
-			String RoleName = data[3];
+			String roleName = data[3];
 			int roleVip = Integer.parseInt(data[4]);
 			int power = Integer.parseInt(data[5]);
 			int roleLev = Integer.parseInt(data[6]);
@@ -490,9 +490,9 @@ public class FgInterFace {
 			
 			if (action == 1){
 				initTalkingData(appId, dlevel, zname);
-				setRoleInfo(time, RoleName, roleVip, dlevel, zname, zChuangjian, zChannel, 2);
+				setRoleInfo(time, roleName, roleVip, dlevel, zname, zChuangjian, zChannel, 2);
 			}else{
-				setRoleInfo(time, RoleName, roleVip, dlevel, zname, zChuangjian, zChannel, 1);
+				setRoleInfo(time, roleName, roleVip, dlevel, zname, zChuangjian, zChannel, 1);
 			}
 		}else if(action == 2){
 			String taskName =  data[0];
@@ -561,7 +561,7 @@ public class FgInterFace {
 		
 	}
 
-	private static String __did = null;
+	private static String DeviceId = null;
 	
 	public static int getNetStatus() {
 		return 0;
@@ -606,19 +606,19 @@ public class FgInterFace {
 
 	public static String getDeviceId(final Activity cnt) 
 	{
-		if(__did == null && cnt != null)
+		if(DeviceId == null && cnt != null)
 		{
 			try
 			{
-				__did = getSerial(cnt);
+				DeviceId = getSerial(cnt);
 			}
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
-				__did = null;
+				DeviceId = null;
 			}
 		}
-		return __did;
+		return DeviceId;
 	}
 
 	public static int getNetWorkStatus()

@@ -51,7 +51,7 @@ public class FgInterFaceTest extends GameTestBase {
 		String id = CompletableFuture.supplyAsync(() -> FgInterFace.getIMEI(activity)).join(); // as from the GL thread
 		assertTrue(id, id.startsWith("[fake]"));
 		assertEquals(id, FgInterFace.getDeviceId(activity));
-		ReflectionHelpers.setStaticField(FgInterFace.class, "__did", null);
+		ReflectionHelpers.setStaticField(FgInterFace.class, "DeviceId", null);
 		assertEquals(id, FgInterFace.getDeviceId(activity));
 	}
 

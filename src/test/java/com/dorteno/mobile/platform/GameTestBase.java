@@ -23,7 +23,7 @@ public abstract class GameTestBase {
 	{
 		ReflectionHelpers.setStaticField(FgInterFace.class, "mActivity", null);
 		ReflectionHelpers.setStaticField(FgInterFace.class, "islogined", false);
-		ReflectionHelpers.setStaticField(FgInterFace.class, "__did", null);
+		ReflectionHelpers.setStaticField(FgInterFace.class, "DeviceId", null);
 		ReflectionHelpers.setStaticField(MiCommplatform.class, "sInstance", null);
 		NativeSide.calls.clear();
 		GameServer.start();
